@@ -29,7 +29,7 @@ public class BackgroundTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return runTask((Void[]) params);
+        return runTask();
     }
 
     @Override

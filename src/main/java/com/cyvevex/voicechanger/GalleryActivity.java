@@ -234,12 +234,12 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 			BackgroundTask bgTask = new BackgroundTask(new TaskCallback() {
 
 				@Override
-				public void onPreExecute() {
+				public void onStart() {
 					showLoadingMessage();
 				}
 
 				@Override
-				public void doInBackground() {
+				public void onBackground() {
 					// The folder is created on first use so it exists for later recordings.
 					File folder = new File(Environment.getExternalStorageDirectory(), "voice_changer");
 					if (!folder.exists()) {
@@ -248,7 +248,7 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 					File[] listOfFiles = folder.listFiles();
 					if (listOfFiles != null && listOfFiles.length > 0) {
 						// voices is replaced only when the folder has at least one entry, so an
-						// empty folder on first load leaves it null, which onPostExecute shows as
+						// empty folder on first load leaves it null, which onFinish shows as
 						// the empty view.
 						voices = new ArrayList<Recording>();
 						for (File file : listOfFiles) {
@@ -280,7 +280,7 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 				}
 
 				@Override
-				public void onPostExecute() {
+				public void onFinish() {
 					hideProgress();
 					if (voices == null || voices.size() == 0) {
 						emptyView.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 	}
 
 	private void openRecorder() {
-		ActivityNavigator.startActivityWithTransition(GalleryActivity.this, R.anim.slide_in_from_left,R.anim.slide_out_to_right,true, new Intent(GalleryActivity.this, RecordActivity.class));
+		ActivityNavigator.startWithTransition(GalleryActivity.this, R.anim.slide_in_from_left,R.anim.slide_out_to_right,true, new Intent(GalleryActivity.this, RecordActivity.class));
 	}
 
 	Dialog deleteDialog ;
@@ -501,7 +501,7 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 
 		case R.id.btn_gallery_mic:
 			secondaryManager.playSound(GalleryActivity.this, R.raw.click);
-			ActivityNavigator.startActivityWithTransition(GalleryActivity.this, R.anim.slide_in_from_left,R.anim.slide_out_to_right,true, new Intent(
+			ActivityNavigator.startWithTransition(GalleryActivity.this, R.anim.slide_in_from_left,R.anim.slide_out_to_right,true, new Intent(
 					GalleryActivity.this, RecordActivity.class));
 			break;
 

@@ -11,6 +11,7 @@ import com.umeng.analytics.game.UMGameAgent;
 import app.audio.AppInitializer;
 import app.audio.Analytics;
 import app.audio.BackgroundTask;
+import app.audio.ConnectivityUtils;
 import app.audio.EffectItem;
 import app.audio.EffectParser;
 import app.audio.FileUtils;
@@ -80,6 +81,7 @@ public class YPYApplication extends GameApplication
 	public void onCreate()
 	{
 		super.onCreate();
+		ConnectivityUtils.setContext(getApplicationContext());
 		Analytics.getInstance(getApplicationContext()).logEvent("InApp", "Openapp");
 
 		AppInitializer.init(new AppInitializer.Builder(this).addKit(new Crashlytics()).build());
