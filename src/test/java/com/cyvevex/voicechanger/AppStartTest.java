@@ -41,7 +41,7 @@ public class AppStartTest {
         assertFalse(splash.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        TestUtil.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        TestUtil.finishTasks();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(RecordActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

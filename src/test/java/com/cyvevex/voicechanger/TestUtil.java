@@ -3,6 +3,7 @@ package com.cyvevex.voicechanger;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -12,6 +13,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** Waiting for work off the main thread, and WAV files in the app's storage folder. */
@@ -22,6 +24,14 @@ class TestUtil {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits for the background tasks started so far, then runs what they posted. */
+    static void finishTasks() throws Exception {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        marker.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static File folder() {
