@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.tool.voicechanger.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 public class EffectActivityTest {
     private final short[] recording = TestUtil.ramp(88200);
     private File record;
+    private ActivityController<EffectActivity> controller;
     private EffectActivity activity;
     private ArrayList<EffectItem> effects;
 
@@ -41,8 +44,9 @@ public class EffectActivityTest {
         record = TestUtil.writeWav("record.wav", recording);
         TestUtil.finishTasks();
         effects = PlaylistManager.getInstance().getPlaylist();
-        activity = Robolectric.buildActivity(EffectActivity.class,
-                new Intent().putExtra("KEY_PATH_AUDIO", record.getAbsolutePath())).setup().get();
+        controller = Robolectric.buildActivity(EffectActivity.class,
+                new Intent().putExtra("KEY_PATH_AUDIO", record.getAbsolutePath())).setup();
+        activity = controller.get();
     }
 
     private EffectItem effect(String name) {
@@ -94,6 +98,15 @@ public class EffectActivityTest {
         assertTrue(effect("Chipmunk").isPlaying());
         click("Chipmunk", R.id.btn_play);
         assertFalse(effect("Chipmunk").isPlaying());
+    }
+
+    @Test
+    public void backClosesScreenAndStopsPlayback() {
+        click("Echo", R.id.btn_play);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(effect("Echo").isPlaying());
     }
 
     @Test
