@@ -75,26 +75,30 @@ public class AudioPlayer {
     }
 
     private void createStream() {
-        // The old chain is freed first so that calling prepare() again does not keep the previous
-        // stream open.
+        // The old chain is freed first, and its effect handles dropped, so that calling prepare()
+        // again does not keep the previous stream open or its effects.
         BASS.BASS_StreamFree(this.stream);
+        this.echoHandle = this.reverbHandle = this.flangerHandle = this.eqHandle = 0;
         if (!StringUtils.isEmpty(this.filePath)) {
             this.stream = BASS.BASS_StreamCreateFile(this.filePath, 0, 0, 2097152);
         }
         if (this.stream != 0) {
-            // Each wrapper takes the previous handle as its source and replaces it in stream.
+            // Each wrapper takes the previous handle as its source and replaces it in stream; a
+            // failed wrapper frees the handle it was given.
+            int fileStream = this.stream;
             this.stream = BASS_FX.BASS_FX_ReverseCreate(this.stream, 2.0f, 2162688);
             if (this.stream != 0) {
                 BASS.BASS_CHANNELINFO channelInfo = new BASS.BASS_CHANNELINFO();
                 BASS.BASS_ChannelGetInfo(this.stream, channelInfo);
+                int reverseStream = this.stream;
                 this.stream = BASS_FX.BASS_FX_TempoCreate(this.stream, 65536);
                 if (this.stream == 0) {
                     (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
-                    BASS.BASS_StreamFree(this.stream);
+                    BASS.BASS_StreamFree(reverseStream);
                 }
             } else {
                 (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
-                BASS.BASS_StreamFree(this.stream);
+                BASS.BASS_StreamFree(fileStream);
             }
         } else {
             (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
@@ -330,6 +334,7 @@ public class AudioPlayer {
             this.playing = false;
             this.paused = false;
             BASS.BASS_StreamFree(this.stream);
+            this.stream = 0;
         }
     }
 
@@ -362,20 +367,23 @@ public class AudioPlayer {
     public boolean reload() {
         boolean ret = false;
         BASS.BASS_StreamFree(this.stream);
+        this.echoHandle = this.reverbHandle = this.flangerHandle = this.eqHandle = 0;
         this.stream = BASS.BASS_StreamCreateFile(this.filePath, 0, 0, 2097152);
         if (this.stream != 0) {
-            this.stream = BASS_FX.BASS_FX_ReverseCreate(this.stream, 2.0f, 2097152);
+            int fileStream = this.stream;
+            this.stream = BASS_FX.BASS_FX_ReverseCreate(this.stream, 2.0f, 2162688);
             if (this.stream != 0) {
-                this.stream = BASS_FX.BASS_FX_TempoCreate(this.stream, 2097152);
+                int reverseStream = this.stream;
+                this.stream = BASS_FX.BASS_FX_TempoCreate(this.stream, 2162688);
                 if (this.stream != 0) {
                     ret = true;
                 } else {
                     (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
-                    BASS.BASS_StreamFree(this.stream);
+                    BASS.BASS_StreamFree(reverseStream);
                 }
             } else {
                 (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
-                BASS.BASS_StreamFree(this.stream);
+                BASS.BASS_StreamFree(fileStream);
             }
         }
         return ret;

@@ -26,12 +26,14 @@ public class TaskQueue {
                     if (!running) {
                         return;
                     }
-                    // The size is read outside the lock, so the pop below checks again for
-                    // emptiness while holding it.
+                    // The size is read outside the lock, so the wait and the pop below check again
+                    // for emptiness while holding it.
                     int size = TaskQueue.queue.size();
                     if (size == 0) {
                         synchronized (TaskQueue.queue) {
-                            TaskQueue.queue.wait();
+                            if (TaskQueue.queue.isEmpty()) {
+                                TaskQueue.queue.wait();
+                            }
                         }
                     } else if (size > 0) {
                         QueuedTask queuedTask = null;

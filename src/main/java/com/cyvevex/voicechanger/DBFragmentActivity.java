@@ -204,7 +204,7 @@ public class DBFragmentActivity extends ActionBarActivity {
             sizeWidth = size[0];
             sizeHeight = size[1];
         }
-        blackColor = getThemeColor(android.R.color.black);
+        blackColor = getResources().getColor(android.R.color.black);
         // A stored accent of 0 is treated as unset, so the theme's colorAccent is used instead.
         if (PrefsHelper.getAccentColor(this) != 0) {
             accentColor = PrefsHelper.getAccentColor(this);
@@ -213,7 +213,7 @@ public class DBFragmentActivity extends ActionBarActivity {
         }
         primaryManager = PlaylistManager.getInstance();
         secondaryManager = SoundEffectPlayer.getInstance();
-        whiteColor = getThemeColor(android.R.color.white);
+        whiteColor = getResources().getColor(android.R.color.white);
         random = new Random();
     }
 

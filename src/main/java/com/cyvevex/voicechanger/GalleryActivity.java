@@ -27,7 +27,6 @@ import com.un4seen.bass.BASS;
 import app.audio.ActivityNavigator;
 import app.audio.AudioPlayer;
 import app.audio.BackgroundTask;
-import app.audio.ConnectivityUtils;
 import app.audio.GalleryAdapter;
 import app.audio.PlaybackListener;
 import app.audio.QueuedTask;
@@ -77,6 +76,8 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(projection[0]);
                 result = cursor.getString(columnIndex);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -226,81 +227,75 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 	}
 
 	/**
-	 * Scans the voice_changer folder in the background for .mp3 and .wav files; without
-	 * connectivity the empty view is shown and no scan runs.
+	 * Scans the voice_changer folder in the background for .mp3 and .wav files.
 	 */
 	private void createProgressDialog() {
-		if (ConnectivityUtils.isConnected()) {
-			BackgroundTask bgTask = new BackgroundTask(new TaskCallback() {
+		BackgroundTask bgTask = new BackgroundTask(new TaskCallback() {
 
-				@Override
-				public void onStart() {
-					showLoadingMessage();
+			@Override
+			public void onStart() {
+				showLoadingMessage();
+			}
+
+			@Override
+			public void onBackground() {
+				// The folder is created on first use so it exists for later recordings.
+				File folder = new File(Environment.getExternalStorageDirectory(), "voice_changer");
+				if (!folder.exists()) {
+					folder.mkdirs();
 				}
-
-				@Override
-				public void onBackground() {
-					// The folder is created on first use so it exists for later recordings.
-					File folder = new File(Environment.getExternalStorageDirectory(), "voice_changer");
-					if (!folder.exists()) {
-						folder.mkdirs();
+				File[] listOfFiles = folder.listFiles();
+				if (listOfFiles != null && listOfFiles.length > 0) {
+					// voices is replaced only when the folder has at least one entry, so an
+					// empty folder on first load leaves it null, which onFinish shows as
+					// the empty view.
+					voices = new ArrayList<Recording>();
+					for (File file : listOfFiles) {
+						String fileName = file.getName();
+						// The shown name drops the extension, e.g. "take1.mp3" becomes
+						// "take1".
+						if (!StringUtils.isEmpty(fileName) && (fileName.endsWith(".mp3") || fileName.endsWith(".wav"))) {
+							Recording audioFile = new Recording(fileName.replace(".mp3", "").replace(".wav", ""),
+									new Date(file.lastModified()), file.getAbsolutePath());
+							voices.add(audioFile);
+						}
 					}
-					File[] listOfFiles = folder.listFiles();
-					if (listOfFiles != null && listOfFiles.length > 0) {
-						// voices is replaced only when the folder has at least one entry, so an
-						// empty folder on first load leaves it null, which onFinish shows as
-						// the empty view.
-						voices = new ArrayList<Recording>();
-						for (File file : listOfFiles) {
-							String fileName = file.getName();
-							// The shown name drops the extension, e.g. "take1.mp3" becomes
-							// "take1".
-							if (!StringUtils.isEmpty(fileName) && (fileName.endsWith(".mp3") || fileName.endsWith(".wav"))) {
-								Recording audioFile = new Recording(fileName.replaceAll(".mp3", "").replaceAll(".wav", ""),
-										new Date(file.lastModified()), file.getAbsolutePath());
-								voices.add(audioFile);
-							}
+
+					// newest recordings first
+					Collections.sort(voices, new Comparator<Recording>() {
+
+						public int compareByDate(Recording audioFile1, Recording audioFile2) {
+							// Comparing the second date to the first gives descending order.
+							return audioFile2.getDate().compareTo(audioFile1.getDate());
 						}
 
-						// newest recordings first
-						Collections.sort(voices, new Comparator<Recording>() {
-
-							public int compareByDate(Recording audioFile1, Recording audioFile2) {
-								// Comparing the second date to the first gives descending order.
-								return audioFile2.getDate().compareTo(audioFile1.getDate());
-							}
-
-							@Override
-							public int compare(Recording lhs, Recording rhs) {
-								return compareByDate(lhs, rhs);
-							}
-						});
-					}
-
+						@Override
+						public int compare(Recording lhs, Recording rhs) {
+							return compareByDate(lhs, rhs);
+						}
+					});
 				}
 
-				@Override
-				public void onFinish() {
-					hideProgress();
-					if (voices == null || voices.size() == 0) {
-						emptyView.setVisibility(View.VISIBLE);
-						voiceList.setVisibility(View.GONE);
-					} else {
-						emptyView.setVisibility(View.GONE);
-						voiceList.setVisibility(View.VISIBLE);
-						// The adapter is bound to the same voices list that deletes and play flags
-						// change, so notifyDataSetChanged is enough to refresh it.
-						voiceAdapter = new GalleryAdapter(GalleryActivity.this, voices, avenirObliqueFont);
-						voiceAdapter.setOnGalleryListener(GalleryActivity.this);
-						voiceList.setAdapter(voiceAdapter);
-					}
+			}
+
+			@Override
+			public void onFinish() {
+				hideProgress();
+				if (voices == null || voices.size() == 0) {
+					emptyView.setVisibility(View.VISIBLE);
+					voiceList.setVisibility(View.GONE);
+				} else {
+					emptyView.setVisibility(View.GONE);
+					voiceList.setVisibility(View.VISIBLE);
+					// The adapter is bound to the same voices list that deletes and play flags
+					// change, so notifyDataSetChanged is enough to refresh it.
+					voiceAdapter = new GalleryAdapter(GalleryActivity.this, voices, avenirObliqueFont);
+					voiceAdapter.setOnGalleryListener(GalleryActivity.this);
+					voiceList.setAdapter(voiceAdapter);
 				}
-			});
-			bgTask.execute();
-		} else {
-			emptyView.setVisibility(View.VISIBLE);
-			voiceList.setVisibility(View.GONE);
-		}
+			}
+		});
+		bgTask.execute();
 	}
 
 	private void setAsNotification( Recording recording) {

@@ -54,13 +54,14 @@ import java.io.IOException;
 	private Button								recordButton;
 	private Button								playButton;
 	private RelativeLayout						storedDataLayout;
+	private RelativeLayout						bannerAd;
 	
 	private Thread								recordThread;
 	/**
 	 * The recording thread uses this flag as its loop condition, so clearing it on the main thread
 	 * ends the read loop.
 	 */
-	private boolean								isRecording;
+	private volatile boolean					isRecording;
 	private boolean								isPlaying;
 	private AudioRecord							audioRecord;
 	private WavWriter							wavWriter;
@@ -212,12 +213,15 @@ import java.io.IOException;
 			wavWriter = new WavWriter(new File(audioPath), 44100, 1, 16);
 			try
 			{
-				// A prepare failure is only logged, and the read loop still starts.
+				// A prepare failure shows the error and ends the recording before it starts.
 				wavWriter.prepare();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				showShortToast(R.string.info_record_error);
+				stopRecording();
+				return;
 			}
 			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
 			{
@@ -338,6 +342,7 @@ import java.io.IOException;
 					catch (IOException e)
 					{
 						Logger.log(TAG, "prepare() failed");
+						stopPlayback();
 					}
 				}
 				else
@@ -382,8 +387,8 @@ import java.io.IOException;
 	}
 	
 	/**
-	 * Stops the recording thread, releases the recorder and closes the writer. It does nothing if
-	 * no recorder exists, and every exception is logged and swallowed.
+	 * Waits for the recording thread to end, releases the recorder and closes the writer. It does
+	 * nothing if no recorder exists, and every exception is logged and swallowed.
 	 */
 	public void stopAudioRecord(boolean isFullyStop)
 	{
@@ -393,10 +398,13 @@ import java.io.IOException;
 			{
 				if (recordThread != null)
 				{
-					recordThread.interrupt();
+					recordThread.join();
 					recordThread = null;
 				}
-				audioRecord.stop();
+				if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+				{
+					audioRecord.stop();
+				}
 				audioRecord.release();
 				audioRecord = null;
 				try
@@ -590,6 +598,7 @@ import java.io.IOException;
         Plugins.onDestroy("MainActivity");
 		
 		super.onDestroy();
+		adCheckHandler.removeCallbacksAndMessages(null);
 		if (shimmerLayout != null)
 		{
 			shimmerLayout.stopShimmer();
@@ -633,6 +642,10 @@ import java.io.IOException;
 
 			@Override
 			public void run() {
+				// The banner is added once; later resumes keep the one already shown.
+				if (bannerAd != null) {
+					return;
+				}
 				int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 				int contentHeight = getWindow().getDecorView().getHeight();
 
@@ -644,7 +657,7 @@ import java.io.IOException;
 				// example, 1920 - 1776 gives a 144 px margin.
 				lp.bottomMargin = Math.abs(screenHeight - contentHeight);
 
-				RelativeLayout bannerAd = new RelativeLayout(RecordActivity.this);
+				bannerAd = new RelativeLayout(RecordActivity.this);
 				ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
 				rootView.addView(bannerAd, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);

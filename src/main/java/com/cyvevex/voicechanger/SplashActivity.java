@@ -123,8 +123,13 @@ public class SplashActivity extends DBFragmentActivity
 		if(shimmerLayout != null){
 			shimmerLayout.stopShimmer();
 		}
-		// Drops the pending start so parsing never begins after this activity is destroyed.
+		// Drops the pending start so parsing never begins after this activity is destroyed, and
+		// cancels a running parse so its finish step never runs on it.
 		handler.removeCallbacksAndMessages(null);
+		if (parseTask != null)
+		{
+			parseTask.cancel(true);
+		}
 		
 	}
 	

@@ -11,7 +11,6 @@ import com.umeng.analytics.game.UMGameAgent;
 import app.audio.AppInitializer;
 import app.audio.Analytics;
 import app.audio.BackgroundTask;
-import app.audio.ConnectivityUtils;
 import app.audio.EffectItem;
 import app.audio.EffectParser;
 import app.audio.FileUtils;
@@ -81,7 +80,6 @@ public class YPYApplication extends GameApplication
 	public void onCreate()
 	{
 		super.onCreate();
-		ConnectivityUtils.setContext(getApplicationContext());
 		Analytics.getInstance(getApplicationContext()).logEvent("InApp", "Openapp");
 
 		AppInitializer.init(new AppInitializer.Builder(this).addKit(new Crashlytics()).build());

@@ -2,7 +2,6 @@ package com.cyvevex.voicechanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +87,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void showsEmptyTextWithoutFilesOrConnection() throws Exception {
+    public void showsEmptyTextWithoutFilesAndListsFilesOffline() throws Exception {
         open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_result).getVisibility());
 
@@ -97,9 +96,8 @@ public class GalleryActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         open();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_result).getVisibility());
-        assertEquals(View.GONE, list().getVisibility());
-        assertNull(list().getAdapter());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_no_result).getVisibility());
+        assertEquals("take", recording(0).getName());
     }
 
     @Test

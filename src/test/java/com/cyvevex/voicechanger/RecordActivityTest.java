@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 
@@ -124,6 +125,34 @@ public class RecordActivityTest {
     }
 
     @Test
+    public void stopKeepsTheSamplesOfTheReadInProgress() throws Exception {
+        RampSource source = new RampSource(100000) {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+                return super.readInShortArray(buffer, offset, 1000, blocking);
+            }
+        };
+        ShadowAudioRecord.setSource(source);
+        click(R.id.btn_record);
+        TestUtil.waitFor(() -> source.delivered > 0);
+        click(R.id.btn_record);
+        assertEquals(source.delivered, TestUtil.samples(new File(TestUtil.folder(), "record.wav")).length);
+    }
+
+    @Test
+    public void fileThatCannotBeWrittenShowsErrorToast() {
+        assertTrue(new File(TestUtil.folder(), "record.wav/taken").mkdirs());
+        click(R.id.btn_record);
+        assertEquals(activity.getString(R.string.info_record_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.bt_home_record, background(R.id.btn_record));
+        assertEquals(activity.getString(R.string.info_start_record), label());
+    }
+
+    @Test
     public void wavWriterWritesHeaderAndTrueSizes() throws Exception {
         File file = new File(TestUtil.folder(), "header.wav");
         WavWriter writer = new WavWriter(file, 44100, 1, 16);
@@ -184,6 +213,15 @@ public class RecordActivityTest {
         click(R.id.btn_play);
         assertEquals(R.drawable.pause, background(R.id.btn_play));
         idle(2100);
+        assertEquals(R.drawable.play, background(R.id.btn_play));
+    }
+
+    @Test
+    public void playThatCannotPrepareKeepsPlayButton() throws Exception {
+        File file = record(new RampSource(1000), 1000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getAbsolutePath()), new IOException("unreadable"));
+        click(R.id.btn_play);
+        click(R.id.btn_play);
         assertEquals(R.drawable.play, background(R.id.btn_play));
     }
 
