@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class AudioPlayer {
     private static final String TAG = AudioPlayer.class.getSimpleName();
-    private boolean looping;
+    private boolean reverse;
     private int eqHandle;
     private int echoHandle;
     private String filePath;
@@ -33,7 +33,7 @@ public class AudioPlayer {
             int duration = AudioPlayer.this.durationSeconds;
             // In reverse mode the position counts down, so the end is reached at 0 rather than at
             // the duration.
-            if (AudioPlayer.this.looping) {
+            if (AudioPlayer.this.reverse) {
                 if (position <= 0) {
                     // All polling uses message code 0, so removing it stops the loop until play()
                     // posts it again.
@@ -80,28 +80,28 @@ public class AudioPlayer {
         BASS.BASS_StreamFree(this.stream);
         this.echoHandle = this.reverbHandle = this.flangerHandle = this.eqHandle = 0;
         if (!StringUtils.isEmpty(this.filePath)) {
-            this.stream = BASS.BASS_StreamCreateFile(this.filePath, 0, 0, 2097152);
+            this.stream = BASS.BASS_StreamCreateFile(this.filePath, 0, 0, BASS.BASS_STREAM_DECODE);
         }
         if (this.stream != 0) {
             // Each wrapper takes the previous handle as its source and replaces it in stream; a
             // failed wrapper frees the handle it was given.
             int fileStream = this.stream;
-            this.stream = BASS_FX.BASS_FX_ReverseCreate(this.stream, 2.0f, 2162688);
+            this.stream = BASS_FX.BASS_FX_ReverseCreate(this.stream, 2.0f, BASS.BASS_STREAM_DECODE | BASS_FX.BASS_FX_FREESOURCE);
             if (this.stream != 0) {
                 BASS.BASS_CHANNELINFO channelInfo = new BASS.BASS_CHANNELINFO();
                 BASS.BASS_ChannelGetInfo(this.stream, channelInfo);
                 int reverseStream = this.stream;
-                this.stream = BASS_FX.BASS_FX_TempoCreate(this.stream, 65536);
+                this.stream = BASS_FX.BASS_FX_TempoCreate(this.stream, BASS_FX.BASS_FX_FREESOURCE);
                 if (this.stream == 0) {
-                    (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
+                    new Exception(TAG + " Couldnt create a resampled stream!").printStackTrace();
                     BASS.BASS_StreamFree(reverseStream);
                 }
             } else {
-                (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
+                new Exception(TAG + " Couldnt create a resampled stream!").printStackTrace();
                 BASS.BASS_StreamFree(fileStream);
             }
         } else {
-            (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
+            new Exception(TAG + " Couldnt create a resampled stream!").printStackTrace();
             BASS.BASS_StreamFree(this.stream);
         }
     }
@@ -133,13 +133,13 @@ public class AudioPlayer {
 
     public void setTempo(float tempo) {
         if (this.stream != 0) {
-            BASS.BASS_ChannelSetAttribute(this.stream, 65536, tempo);
+            BASS.BASS_ChannelSetAttribute(this.stream, BASS_FX.BASS_ATTRIB_TEMPO, tempo);
         }
     }
 
     public void setPitch(int pitch) {
         if (this.stream != 0) {
-            BASS.BASS_ChannelSetAttribute(this.stream, 65537, pitch);
+            BASS.BASS_ChannelSetAttribute(this.stream, BASS_FX.BASS_ATTRIB_TEMPO_PITCH, pitch);
         }
     }
 
@@ -223,7 +223,7 @@ public class AudioPlayer {
         if (!StringUtils.isEmpty(this.filePath)) {
             // The test is case-insensitive and checks the suffix alone, without the dot.
             if (!this.filePath.toLowerCase(Locale.getDefault()).endsWith("mp3") && !this.filePath.toLowerCase(Locale.getDefault()).endsWith("wav") && !this.filePath.toLowerCase(Locale.getDefault()).endsWith("ogg") && !this.filePath.toLowerCase(Locale.getDefault()).endsWith("flac")) {
-                (new Exception("DBMidiPlayer:can not support file format")).printStackTrace();
+                new Exception("DBMidiPlayer:can not support file format").printStackTrace();
             } else {
                 this.createStream();
                 return true;
@@ -242,19 +242,19 @@ public class AudioPlayer {
                 BASS.BASS_ChannelPause(this.stream);
             }
         } else {
-            (new Exception(TAG + " pauseAudio:HanetMediaPlayer not init")).printStackTrace();
+            new Exception(TAG + " pauseAudio:HanetMediaPlayer not init").printStackTrace();
         }
     }
 
     /**
      * The value is used as seconds for both the cached position and the seek.
      */
-    public void seekTo(int msec) {
+    public void seekTo(int seconds) {
         if (this.playing) {
-            this.positionSeconds = msec;
-            this.setPositionSeconds(msec);
+            this.positionSeconds = seconds;
+            this.setPositionSeconds(seconds);
         } else {
-            (new Exception(TAG + " seekTo:HanetMediaPlayer is not playing")).printStackTrace();
+            new Exception(TAG + " seekTo:HanetMediaPlayer is not playing").printStackTrace();
         }
     }
 
@@ -346,16 +346,16 @@ public class AudioPlayer {
 
     public void setReverse(boolean isReverse) {
         // The same flag switches the handler's end test from reaching the duration to reaching 0.
-        this.looping = isReverse;
+        this.reverse = isReverse;
         if (this.stream != 0) {
             // The tempo stream's source is the reverse stream; the direction is set there, -1 when
             // reversed and 1 otherwise.
-            int tempoStream = BASS_FX.BASS_FX_TempoGetSource(this.stream);
-            BASS.BASS_ChannelGetAttribute(tempoStream, 69632, 0.0F);
+            int reverseStream = BASS_FX.BASS_FX_TempoGetSource(this.stream);
+            BASS.BASS_ChannelGetAttribute(reverseStream, BASS_FX.BASS_ATTRIB_REVERSE_DIR, 0.0F);
             if (isReverse) {
-                BASS.BASS_ChannelSetAttribute(tempoStream, 69632, -1.0F);
+                BASS.BASS_ChannelSetAttribute(reverseStream, BASS_FX.BASS_ATTRIB_REVERSE_DIR, -1.0F);
             } else {
-                BASS.BASS_ChannelSetAttribute(tempoStream, 69632, 1.0F);
+                BASS.BASS_ChannelSetAttribute(reverseStream, BASS_FX.BASS_ATTRIB_REVERSE_DIR, 1.0F);
             }
         }
     }
@@ -368,21 +368,21 @@ public class AudioPlayer {
         boolean ret = false;
         BASS.BASS_StreamFree(this.stream);
         this.echoHandle = this.reverbHandle = this.flangerHandle = this.eqHandle = 0;
-        this.stream = BASS.BASS_StreamCreateFile(this.filePath, 0, 0, 2097152);
+        this.stream = BASS.BASS_StreamCreateFile(this.filePath, 0, 0, BASS.BASS_STREAM_DECODE);
         if (this.stream != 0) {
             int fileStream = this.stream;
-            this.stream = BASS_FX.BASS_FX_ReverseCreate(this.stream, 2.0f, 2162688);
+            this.stream = BASS_FX.BASS_FX_ReverseCreate(this.stream, 2.0f, BASS.BASS_STREAM_DECODE | BASS_FX.BASS_FX_FREESOURCE);
             if (this.stream != 0) {
                 int reverseStream = this.stream;
-                this.stream = BASS_FX.BASS_FX_TempoCreate(this.stream, 2162688);
+                this.stream = BASS_FX.BASS_FX_TempoCreate(this.stream, BASS.BASS_STREAM_DECODE | BASS_FX.BASS_FX_FREESOURCE);
                 if (this.stream != 0) {
                     ret = true;
                 } else {
-                    (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
+                    new Exception(TAG + " Couldnt create a resampled stream!").printStackTrace();
                     BASS.BASS_StreamFree(reverseStream);
                 }
             } else {
-                (new Exception(TAG + " Couldnt create a resampled stream!")).printStackTrace();
+                new Exception(TAG + " Couldnt create a resampled stream!").printStackTrace();
                 BASS.BASS_StreamFree(fileStream);
             }
         }
