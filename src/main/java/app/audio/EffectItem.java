@@ -6,29 +6,29 @@ package app.audio;
  */
 public class EffectItem {
     private float[] eqValues;
-    private boolean favorite;
-    private boolean enabled;
-    private int index;
-    private String label;
-    private boolean selected;
+    private boolean reverse;
+    private boolean echo;
+    private int pitch;
+    private String id;
+    private boolean flanger;
     private String name;
     private boolean playing;
     private float[] reverbValues;
-    private float volume;
+    private float tempo;
 
-    public EffectItem(String label, String name, int index, float volume) {
-        this.label = label;
+    public EffectItem(String id, String name, int pitch, float tempo) {
+        this.id = id;
         this.name = name;
-        this.index = index;
-        this.volume = volume;
+        this.pitch = pitch;
+        this.tempo = tempo;
     }
 
-    public float getVolume() {
-        return this.volume;
+    public float getTempo() {
+        return this.tempo;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getPitch() {
+        return this.pitch;
     }
 
     public String getName() {
@@ -57,35 +57,35 @@ public class EffectItem {
         return this.reverbValues;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setReverse(boolean reverse) {
+        this.reverse = reverse;
     }
 
     public void setEqValues(float[] values) {
         this.eqValues = values;
     }
 
-    public boolean isFavorite() {
-        return this.favorite;
+    public boolean isReverse() {
+        return this.reverse;
     }
 
     public float[] getEqValues() {
         return this.eqValues;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setFlanger(boolean flanger) {
+        this.flanger = flanger;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isFlanger() {
+        return this.flanger;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setEcho(boolean echo) {
+        this.echo = echo;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isEcho() {
+        return this.echo;
     }
 }

@@ -9,8 +9,7 @@ import java.util.ArrayList;
 /**
  * Reads the effect list: a JSON array of objects with id, name, pitch (semitones), tempo (percent
  * change), the reverse, echo and flanger switches, and optional reverb (mix, time, high-frequency
- * ratio) and eq (centre, bandwidth, gain) triples. EffectItem carries them as label = id, name,
- * index = pitch, volume = tempo, favorite = reverse, enabled = echo, selected = flanger.
+ * ratio) and eq (centre, bandwidth, gain) triples.
  */
 public class EffectParser {
     public static final String TAG = EffectParser.class.getSimpleName();
@@ -29,9 +28,9 @@ public class EffectParser {
                 JSONObject object = array.getJSONObject(i);
                 EffectItem effect = new EffectItem(object.getString("id"), object.getString("name"),
                         object.optInt("pitch"), (float) object.optDouble("tempo", 0));
-                effect.setFavorite(object.optBoolean("reverse"));
-                effect.setEnabled(object.optBoolean("echo"));
-                effect.setSelected(object.optBoolean("flanger"));
+                effect.setReverse(object.optBoolean("reverse"));
+                effect.setEcho(object.optBoolean("echo"));
+                effect.setFlanger(object.optBoolean("flanger"));
                 effect.setReverbValues(readTriple(object.optJSONArray("reverb")));
                 effect.setEqValues(readTriple(object.optJSONArray("eq")));
                 effects.add(effect);

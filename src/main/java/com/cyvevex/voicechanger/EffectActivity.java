@@ -30,11 +30,11 @@ public class EffectActivity extends DBFragmentActivity implements EffectAdapter.
 
 	// Applies every setting of the effect to a prepared or reloaded player
 	private void applyEffect(AudioPlayer audioPlayer, EffectItem effect) {
-		audioPlayer.setPitch(effect.getIndex());
-		audioPlayer.setTempo(effect.getVolume());
-		audioPlayer.setReverse(effect.isFavorite());
-		audioPlayer.setEcho(effect.isEnabled());
-		audioPlayer.setFlanger(effect.isSelected());
+		audioPlayer.setPitch(effect.getPitch());
+		audioPlayer.setTempo(effect.getTempo());
+		audioPlayer.setReverse(effect.isReverse());
+		audioPlayer.setEcho(effect.isEcho());
+		audioPlayer.setFlanger(effect.isFlanger());
 		audioPlayer.setReverb(effect.getReverbValues());
 		audioPlayer.setEqualizer(effect.getEqValues());
 	}

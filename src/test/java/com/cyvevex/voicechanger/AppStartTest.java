@@ -58,11 +58,11 @@ public class AppStartTest {
     public void effectParserMapsSettingsAndRejectsUnreadableText() {
         EffectItem effect = EffectParser.parse("[{\"id\":\"a\",\"name\":\"A\",\"pitch\":-3,\"tempo\":12.5,"
                 + "\"reverse\":true,\"flanger\":true,\"reverb\":[-2,900,0.3]}]").get(0);
-        assertEquals(-3, effect.getIndex());
-        assertEquals(12.5f, effect.getVolume(), 0);
-        assertTrue(effect.isFavorite());
-        assertFalse(effect.isEnabled());
-        assertTrue(effect.isSelected());
+        assertEquals(-3, effect.getPitch());
+        assertEquals(12.5f, effect.getTempo(), 0);
+        assertTrue(effect.isReverse());
+        assertFalse(effect.isEcho());
+        assertTrue(effect.isFlanger());
         assertEquals(900f, effect.getReverbValues()[1], 0);
         assertNull(effect.getEqValues());
         assertNull(EffectParser.parse("not a list"));
