@@ -28,8 +28,8 @@ import java.util.Random;
 
 public class DBFragmentActivity extends ActionBarActivity {
     public final static String TAG = DBFragmentActivity.class.getSimpleName();
-    public SoundEffectPlayer secondaryManager;
-    public PlaylistManager primaryManager;
+    public SoundEffectPlayer soundEffectPlayer;
+    public PlaylistManager playlistManager;
     public Typeface regularFont;
     public Typeface lightFont;
     public Typeface boldFont;
@@ -211,8 +211,8 @@ public class DBFragmentActivity extends ActionBarActivity {
         } else {
             accentColor = getThemeColor(R.attr.colorAccent);
         }
-        primaryManager = PlaylistManager.getInstance();
-        secondaryManager = SoundEffectPlayer.getInstance();
+        playlistManager = PlaylistManager.getInstance();
+        soundEffectPlayer = SoundEffectPlayer.getInstance();
         whiteColor = getResources().getColor(android.R.color.white);
         random = new Random();
     }

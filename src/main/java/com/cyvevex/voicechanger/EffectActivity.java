@@ -52,7 +52,7 @@ public class EffectActivity extends DBFragmentActivity implements EffectAdapter.
 			effect.setPlaying(false);
 			player.pause();
 		} else {
-			primaryManager.stopAll();
+			playlistManager.stopAll();
 			releasePlayer();
 			player = new AudioPlayer(audioPath);
 			if (player.prepare()) {
@@ -61,7 +61,7 @@ public class EffectActivity extends DBFragmentActivity implements EffectAdapter.
 
 					@Override
 					public void onPlaybackFinished() {
-						primaryManager.stopAll();
+						playlistManager.stopAll();
 						effectAdapter.notifyDataSetChanged();
 					}
 				});
@@ -116,7 +116,7 @@ public class EffectActivity extends DBFragmentActivity implements EffectAdapter.
 		audioPath = getIntent().getStringExtra("KEY_PATH_AUDIO");
 		BASS.BASS_Init(-1, 44100, 0);
 		effectList = (ListView) findViewById(R.id.list_effects);
-		effectAdapter = new EffectAdapter(this, primaryManager.getPlaylist(), avenirObliqueFont);
+		effectAdapter = new EffectAdapter(this, playlistManager.getPlaylist(), avenirObliqueFont);
 		effectAdapter.setOnEffectListener(this);
 		effectList.setAdapter(effectAdapter);
 	}
@@ -124,7 +124,7 @@ public class EffectActivity extends DBFragmentActivity implements EffectAdapter.
 	@Override
 	protected void onDestroy() {
 		releasePlayer();
-		primaryManager.stopAll();
+		playlistManager.stopAll();
 		BASS.BASS_Free();
 		super.onDestroy();
 	}

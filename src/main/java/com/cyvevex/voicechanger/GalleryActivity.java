@@ -43,7 +43,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 public class GalleryActivity extends DBFragmentActivity implements OnClickListener, GalleryAdapter.GalleryListener {
-	public static final String TAG2 = GalleryActivity.class.getSimpleName();
+	public static final String TAG = GalleryActivity.class.getSimpleName();
 
 	private ArrayList<Recording> voices;
 	private ListView voiceList;
@@ -57,8 +57,8 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 	 * Returns the MediaStore _ID of the external audio row whose DATA column equals the path, or
 	 * null for a null path, no match, or any exception.
 	 */
-	private String queryAudioId(String mFilePath) {
-        if (mFilePath == null)
+	private String queryAudioId(String filePath) {
+        if (filePath == null)
             return null;
 
         String result = null;
@@ -69,7 +69,7 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
             ContentResolver contentResolver = getContentResolver();
             Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                     MediaStore.MediaColumns.DATA + " = ?",
-                    new String[]{mFilePath},
+                    new String[]{filePath},
                     null);
 
             // Only the first matching row is read.
@@ -229,7 +229,7 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 	/**
 	 * Scans the voice_changer folder in the background for .mp3 and .wav files.
 	 */
-	private void createProgressDialog() {
+	private void loadVoices() {
 		BackgroundTask bgTask = new BackgroundTask(new TaskCallback() {
 
 			@Override
@@ -476,7 +476,7 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 	 * Initializes BASS once and loads the bass_fx plugin from the app's native library directory;
 	 * on failure the flag is reset so a later call tries again.
 	 */
-	public void handleBackPress(){
+	public void initBass(){
 		if(bassInitialized==false){
 			bassInitialized = true;
 			// Device -1 is the default output device, opened at 44100 Hz.
@@ -485,17 +485,17 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 				final String libraryLocation = ai.nativeLibraryDir + "/libbass_fx.so";
 				BASS.BASS_PluginLoad(libraryLocation, 0);
 			}else{
-				new Exception(TAG2 + " Can't initialize device").printStackTrace();
+				new Exception(TAG + " Can't initialize device").printStackTrace();
 				bassInitialized = false;
 			}
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.btn_gallery_mic:
-			secondaryManager.playSound(GalleryActivity.this, R.raw.click);
+			soundEffectPlayer.playSound(GalleryActivity.this, R.raw.click);
 			ActivityNavigator.startWithTransition(GalleryActivity.this, R.anim.slide_in_from_left,R.anim.slide_out_to_right,true, new Intent(
 					GalleryActivity.this, RecordActivity.class));
 			break;
@@ -513,8 +513,8 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 		voiceList = (ListView) findViewById(R.id.list_voices);
 		emptyView = (TextView) findViewById(R.id.tv_no_result);
 		emptyView.setTypeface(avenirObliqueFont);
-		handleBackPress();
-		createProgressDialog();
+		initBass();
+		loadVoices();
 
 	}
 
@@ -531,7 +531,7 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 			voices = null;
 		}
 
-		// The plugin is freed before BASS itself, undoing the setup done in handleBackPress.
+		// The plugin is freed before BASS itself, undoing the setup done in initBass.
 		BASS.BASS_PluginFree(0);
 		BASS.BASS_Free();
 		super.onDestroy();

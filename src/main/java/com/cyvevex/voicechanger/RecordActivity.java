@@ -107,7 +107,7 @@ import java.io.IOException;
 		return f.getAbsolutePath() + "/" + "record.wav";
 	}
 	
-	private void createProgressDialog()
+	private void restartRecorder()
 	{
 		// Does nothing while a recording is running.
 		if (!isRecording)
@@ -423,7 +423,7 @@ import java.io.IOException;
 		}
 	}
 	
-	public void handleBackPress()
+	public void showRateDialog()
 	{
 		SharedPreferences pre = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -496,7 +496,7 @@ import java.io.IOException;
 				break;
 				
 			case R.id.btn_gallery:
-				secondaryManager.playSound(this, R.raw.click);
+				soundEffectPlayer.playSound(this, R.raw.click);
 				ActivityNavigator.startWithTransition(this, R.anim.slide_in_from_right, R.anim.slide_out_to_left, false, new Intent(this,
 						GalleryActivity.class));
 				break;
@@ -513,7 +513,7 @@ import java.io.IOException;
 				break;
 				
 			case R.id.btn_next:
-				secondaryManager.playSound(this, R.raw.click);
+				soundEffectPlayer.playSound(this, R.raw.click);
 				// Next does nothing until a path exists, and a path is set only when a recording
 				// first starts.
 				if (!StringUtils.isEmpty(audioPath))
@@ -547,8 +547,8 @@ import java.io.IOException;
 			@Override
 			public void onClick(View v)
 			{
-				secondaryManager.playSound(RecordActivity.this, R.raw.click);
-				createProgressDialog();
+				soundEffectPlayer.playSound(RecordActivity.this, R.raw.click);
+				restartRecorder();
 			}
 		});
 		timeText = (TextView) findViewById(R.id.tv_record);
@@ -616,7 +616,7 @@ import java.io.IOException;
 		
 		if (isFirst && keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			handleBackPress();
+			showRateDialog();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

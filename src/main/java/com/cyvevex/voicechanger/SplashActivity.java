@@ -37,7 +37,7 @@ public class SplashActivity extends DBFragmentActivity
 	private Handler handler = new Handler();
 	
 	// Parses the effect list in the background, then opens the record screen
-	private void handleBackPress()
+	private void loadEffects()
 	{
 		// Parsing runs in the background. A missing or empty list shows an error toast and closes
 		// the app instead of opening the record screen.
@@ -59,7 +59,7 @@ public class SplashActivity extends DBFragmentActivity
 				Logger.log(TAG, "===============>Size="+(effects != null ? effects.size() : 0));
 				// The playlist is replaced only when at least one effect was parsed.
 				if(effects != null && effects.size() > 0){
-					primaryManager.setPlaylist(effects);
+					playlistManager.setPlaylist(effects);
 				}
 			}
 			
@@ -110,7 +110,7 @@ public class SplashActivity extends DBFragmentActivity
 			@Override
 			public void run()
 			{
-				handleBackPress();
+				loadEffects();
 			}
 		}, 3000);
 		
