@@ -6,14 +6,15 @@ import android.os.AsyncTask;
  * Runs a TaskCallback as an AsyncTask: onStart on the UI thread, then onBackground on a worker
  * thread, then onFinish on the UI thread.
  */
-public class BackgroundTask extends AsyncTask {
+public class BackgroundTask extends AsyncTask<Void, Void, Void> {
     private TaskCallback callback;
 
     public BackgroundTask(TaskCallback taskCallback) {
         this.callback = taskCallback;
     }
 
-    protected Void runTask(Void... params) {
+    @Override
+    protected Void doInBackground(Void... params) {
         if (this.callback != null) {
             this.callback.onBackground();
         }
@@ -21,20 +22,11 @@ public class BackgroundTask extends AsyncTask {
         return null;
     }
 
-    protected void notifyDone(Void result) {
+    @Override
+    protected void onPostExecute(Void result) {
         if (this.callback != null) {
             this.callback.onFinish();
         }
-    }
-
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return runTask();
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        notifyDone((Void) result);
     }
 
     @Override

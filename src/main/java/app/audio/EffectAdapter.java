@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -41,15 +42,12 @@ public class EffectAdapter extends BaseListAdapter {
     }
 
     // Looks up "<name>_icon" in drawables, falling back to the reverse icon
-    private int getIconResId(String str) {
+    private int getIconResId(String name) {
         // Spaces are stripped and the name lowercased, so "Robot Voice" looks up
         // "robotvoice_icon".
-        String iconName = str.toLowerCase().replaceAll(" ", "");
+        String iconName = name.toLowerCase().replace(" ", "");
         Resources resources = this.context.getResources();
-        StringBuilder sb = new StringBuilder();
-        sb.append(iconName);
-        sb.append("_icon");
-        int identifier = resources.getIdentifier(sb.toString(), "drawable", this.context.getPackageName());
+        int identifier = resources.getIdentifier(iconName + "_icon", "drawable", this.context.getPackageName());
         // getIdentifier returns 0 when no such drawable exists, so any effect without its own icon
         // shows reverse_icon.
         return identifier <= 0 ? R.drawable.reverse_icon : identifier;
@@ -67,7 +65,7 @@ public class EffectAdapter extends BaseListAdapter {
         // them from its tag.
         if (view == null) {
             effectViewHolder = new EffectViewHolder();
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_effects, null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_effects, null);
             effectViewHolder.effectIcon = (ImageView) view.findViewById(R.id.effect_icon);
             effectViewHolder.nameText = (TextView) view.findViewById(R.id.tv_name_effect);
             effectViewHolder.playButton = (Button) view.findViewById(R.id.btn_play);
@@ -81,23 +79,21 @@ public class EffectAdapter extends BaseListAdapter {
         effectViewHolder.playButton.setBackgroundResource(effectItem.isPlaying() ? R.drawable.pause : R.drawable.play);
         effectViewHolder.nameText.setText(effectItem.getName());
         effectViewHolder.effectIcon.setImageResource(getIconResId(effectItem.getName()));
-        final EffectItem playItem = effectItem;
         effectViewHolder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is read at click time, so a listener set after the rows are bound
                 // still receives clicks.
                 if (EffectAdapter.this.listener != null) {
-                    EffectAdapter.this.listener.onPlayClick(playItem);
+                    EffectAdapter.this.listener.onPlayClick(effectItem);
                 }
             }
         });
-        final EffectItem saveItem = effectItem;
         effectViewHolder.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (EffectAdapter.this.listener != null) {
-                    EffectAdapter.this.listener.onSaveClick(saveItem);
+                    EffectAdapter.this.listener.onSaveClick(effectItem);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class GalleryAdapter extends BaseListAdapter {
         GalleryViewHolder galleryViewHolder;
         if (view == null) {
             galleryViewHolder = new GalleryViewHolder();
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_gallery, null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_gallery, null);
             view.setTag(galleryViewHolder);
         } else {
             galleryViewHolder = (GalleryViewHolder) view.getTag();

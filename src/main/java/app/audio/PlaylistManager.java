@@ -33,9 +33,9 @@ public class PlaylistManager {
      */
     public void stopAll() {
         if (this.playlist != null && this.playlist.size() > 0) {
-            Iterator it = this.playlist.iterator();
+            Iterator<EffectItem> it = this.playlist.iterator();
             while (it.hasNext()) {
-                ((EffectItem) it.next()).setPlaying(false);
+                it.next().setPlaying(false);
             }
         }
     }

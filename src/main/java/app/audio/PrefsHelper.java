@@ -12,6 +12,6 @@ public class PrefsHelper {
     }
 
     public static String getPreference(Context context, String key, String defaultStr) {
-        return context.getSharedPreferences("ypy_prefs", 0).getString(key, defaultStr);
+        return context.getSharedPreferences("ypy_prefs", Context.MODE_PRIVATE).getString(key, defaultStr);
     }
 }

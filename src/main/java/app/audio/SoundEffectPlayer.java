@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.ArrayList;
@@ -20,8 +21,8 @@ public class SoundEffectPlayer {
      */
     private SoundEffectPlayer() {
         if (soundPool == null) {
-            soundPool = new SoundPool(100, 3, 0);
-            sounds = new ArrayList();
+            soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
+            sounds = new ArrayList<>();
         }
     }
 
@@ -32,35 +33,34 @@ public class SoundEffectPlayer {
         return instance;
     }
 
-    private SoundSample findSound(int i) {
-        SoundSample soundSample = null;
+    private SoundSample findSound(int resId) {
         if (!(soundPool == null || sounds == null)) {
             int size = sounds.size();
             if (size != 0) {
                 for (int index = 0; index < size; index++) {
-                    SoundSample sample = (SoundSample) sounds.get(index);
+                    SoundSample sample = sounds.get(index);
                     // Samples with id -1 never match.
-                    if (sample.getResId() != -1 && i == sample.getResId()) {
+                    if (sample.getResId() != -1 && resId == sample.getResId()) {
                         return sample;
                     }
                 }
             }
         }
-        return soundSample;
+        return null;
     }
 
-    public void loadSound(Context context, int i) {
+    public void loadSound(Context context, int resId) {
         // A resource already loaded is not loaded twice.
-        if (soundPool != null && sounds != null && findSound(i) == null) {
+        if (soundPool != null && sounds != null && findSound(resId) == null) {
             // SoundPool loads asynchronously, so playing right after loading may produce no sound.
-            sounds.add(new SoundSample(i, soundPool.load(context, i, 1)));
+            sounds.add(new SoundSample(resId, soundPool.load(context, resId, 1)));
         }
     }
 
-    public void playSound(Context context, int i) {
+    public void playSound(Context context, int resId) {
         if (soundPool != null) {
             // Ids that were never loaded are ignored.
-            SoundSample sample = findSound(i);
+            SoundSample sample = findSound(resId);
             if (sample != null) {
                 soundPool.play(sample.getSoundId(), volume, volume, 1, 0, 1.0f);
             }

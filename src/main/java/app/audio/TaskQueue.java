@@ -39,7 +39,7 @@ public class TaskQueue {
                         QueuedTask queuedTask = null;
                         synchronized (TaskQueue.queue) {
                             if (!TaskQueue.queue.isEmpty()) {
-                                queuedTask = (QueuedTask) TaskQueue.queue.pop();
+                                queuedTask = TaskQueue.queue.pop();
                             }
                         }
                         if (queuedTask != null) {
@@ -56,7 +56,7 @@ public class TaskQueue {
     }
 
     private TaskQueue() {
-        queue = new Stack();
+        queue = new Stack<>();
         worker = new TaskWorker();
         worker.setPriority(4);
 

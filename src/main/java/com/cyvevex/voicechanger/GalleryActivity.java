@@ -477,7 +477,7 @@ public class GalleryActivity extends DBFragmentActivity implements OnClickListen
 	 * on failure the flag is reset so a later call tries again.
 	 */
 	public void initBass(){
-		if(bassInitialized==false){
+		if(!bassInitialized){
 			bassInitialized = true;
 			// Device -1 is the default output device, opened at 44100 Hz.
 			if (BASS.BASS_Init(-1, 44100, 0)) {
