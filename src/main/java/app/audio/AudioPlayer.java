@@ -156,9 +156,9 @@ public class AudioPlayer {
                     // kept.
                     ByteBuffer buffer = ByteBuffer.allocateDirect(20000);
                     do {
-                        int l = BASS.BASS_ChannelGetData(this.stream, buffer, buffer.capacity());
+                        int count = BASS.BASS_ChannelGetData(this.stream, buffer, buffer.capacity());
                         // 0 means no more data and -1 an error; either ends the loop.
-                        if((l == -1) || (l == 0)) break;
+                        if((count == -1) || (count == 0)) break;
                     }
                     while(true);
                 } catch (Exception ex){
