@@ -143,13 +143,17 @@ public class RecordActivityTest {
         assertEquals(source.delivered, TestUtil.samples(new File(TestUtil.folder(), "record.wav")).length);
     }
 
+    private void assertRecordErrorShownAndRecordingEnded() {
+        assertEquals(activity.getString(R.string.info_record_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.bt_home_record, background(R.id.btn_record));
+        assertEquals(activity.getString(R.string.info_start_record), label());
+    }
+
     @Test
     public void fileThatCannotBeWrittenShowsErrorToast() {
         assertTrue(new File(TestUtil.folder(), "record.wav/taken").mkdirs());
         click(R.id.btn_record);
-        assertEquals(activity.getString(R.string.info_record_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.bt_home_record, background(R.id.btn_record));
-        assertEquals(activity.getString(R.string.info_start_record), label());
+        assertRecordErrorShownAndRecordingEnded();
     }
 
     @Test
@@ -197,9 +201,7 @@ public class RecordActivityTest {
     @Config(shadows = UninitializedAudioRecord.class)
     public void recorderThatCannotStartShowsErrorToast() {
         click(R.id.btn_record);
-        assertEquals(activity.getString(R.string.info_record_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.bt_home_record, background(R.id.btn_record));
-        assertEquals(activity.getString(R.string.info_start_record), label());
+        assertRecordErrorShownAndRecordingEnded();
     }
 
     @Test
